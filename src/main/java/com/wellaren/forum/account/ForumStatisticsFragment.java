@@ -1,0 +1,427 @@
+package com.wellaren.forum.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wellaren.common.ErrorReporter;
+import com.wellaren.common.ThemeType;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.web.api.ApiResult;
+import com.wellaren.entity.StatisticsItem;
+import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.entity.forum.ForumStatistics;
+import com.wellaren.util.AsyncLoader;
+import com.english.learn.english_vocabulary.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ForumStatisticsFragment extends Fragment {
+	protected ApplicationContext appContext;
+	protected long moduleId;
+	private ForumModule module;
+
+	// controls
+	private TextView emptyView;
+	private CardViewNative statisticsCardView;
+
+	// receivers and tasks
+	private LoadStatisticsTask loadTask;
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		// appContext must be set before onCreateView, which reads the theme from it.
+		this.appContext = ((ApplicationContext) getActivity().getApplicationContext());
+
+	}
+
+	@Override
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Only the exact value "DARK" picks the dark layout. Any other value falls back to light,
+		// here and in the card's row layout and title color.
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
+		} else {
+			return inflater.inflate(R.layout.forum_statistics_light, null);
+		}
+	}
+
+	@Override
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		// Get extra
+		moduleId = getArguments().getLong("ARG_MODULE_ID");
+		module = appContext.forumManager.getModule(moduleId);
+
+		statisticsCardView = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+
+		// Both views stay hidden until the first result decides which one appears.
+		statisticsCardView.setVisibility(View.GONE);
+
+		emptyView = (TextView) getActivity().findViewById(R.id.empty);
+		emptyView.setVisibility(View.GONE);
+
+		// get statistics
+		loadTask = new LoadStatisticsTask();
+		loadTask.execute(new Void[0]);
+	}
+
+	@Override
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		inflater.inflate(R.menu.forum_statistics_option_menu, menu);
+
+		try {
+			MenuItem item = menu.findItem(R.id.menu_refresh);
+			// Pick the icon that contrasts with the action bar color
+			if (ThemeType.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == -1) {
+				item.setIcon(R.drawable.ic_refresh_white_24dp);
+			} else {
+				item.setIcon(R.drawable.ic_refresh_black_24dp);
+			}
+		} catch (Exception ex) {
+			ErrorReporter.report(ex);
+		}
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		int i = item.getItemId();
+		// A refresh tap starts a new load only when no task exists or the last one has finished.
+		// Taps during a running load are ignored, so two loads never race to fill the card.
+		if (i == R.id.menu_refresh && (loadTask == null || loadTask.status == AsyncLoader.Status.FINISHED)) {
+			loadTask = new LoadStatisticsTask();
+			loadTask.execute(new Void[0]);
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only request code 111 reloads the statistics. Other results are ignored.
+		if (requestCode == 111)
+		{
+			loadTask = new LoadStatisticsTask();
+			loadTask.execute(new Void[0]);
+		}
+	}
+
+	private final class LoadStatisticsTask extends AsyncLoader {
+		@Override
+		protected final Object doInBackground() {
+			return this.fetchStatistics();
+		}
+
+		@Override
+		protected final void onPostExecute(Object result) {
+			ApiResult<ForumStatistics> loginResult = (ApiResult<ForumStatistics>) result;
+
+			// The task can finish after the fragment is detached. getString and getActivity need
+			// an attached fragment, so a late result is dropped here.
+			if (!isAdded()) {
+				return;
+			}
+
+			// A null result means fetchStatistics caught an exception. A failed or data-less
+			// result shows the empty view, and a toast appears only when the message is non-empty.
+			if (loginResult != null && loginResult.success && loginResult.data != null) {
+				// The default DecimalFormat groups digits for the device locale. For example,
+				// 1234567 shows as "1,234,567" under an English locale.
+				DecimalFormat comma = new DecimalFormat();
+
+				List<StatisticsItem> statistics = new ArrayList<StatisticsItem>();
+
+				// A counter gets a row only when it is non-null, so missing counts drop out. Rows
+				// keep this order: threads, posts, members, active, online, guests.
+				if (loginResult.data.totalThreads != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.total_threads);
+					statistic.value = comma.format(loginResult.data.totalThreads);
+					statistics.add(statistic);
+				}
+
+				if (loginResult.data.totalPosts != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.total_posts);
+					statistic.value = comma.format(loginResult.data.totalPosts);
+					statistics.add(statistic);
+				}
+
+				if (loginResult.data.totalMembers != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.total_members);
+					statistic.value = comma.format(loginResult.data.totalMembers);
+					statistics.add(statistic);
+				}
+
+				if (loginResult.data.activeMembers != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.active_members);
+					statistic.value = comma.format(loginResult.data.activeMembers);
+					statistics.add(statistic);
+				}
+
+				if (loginResult.data.totalOnline != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.total_online);
+					statistic.value = comma.format(loginResult.data.totalOnline);
+					statistics.add(statistic);
+				}
+
+				if (loginResult.data.guestOnline != null) {
+					StatisticsItem statistic = new StatisticsItem();
+					statistic.label = getString(R.string.guest_online);
+					statistic.value = comma.format(loginResult.data.guestOnline);
+					statistics.add(statistic);
+				}
+
+				// Even a successful result shows the empty view when every counter was null.
+				if (statistics.size() > 0) {
+					StatisticsCard card = new StatisticsCard(appContext);
+					card.statistics = statistics;
+					card.A();
+					// The first result sets the card. Once a card is present, later results pass
+					// the new card to a() instead.
+					if (statisticsCardView.getCard() == null) {
+						statisticsCardView.setCard(card);
+					} else {
+						statisticsCardView.a(card);
+					}
+					statisticsCardView.setVisibility(View.VISIBLE);
+					emptyView.setVisibility(View.GONE);
+				} else {
+					statisticsCardView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
+			} else {
+				statisticsCardView.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
+				if (loginResult != null && loginResult.message != null && loginResult.message.length() > 0) {
+					String error = loginResult.message;
+					Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+				}
+			}
+			// The view may already be gone when the result arrives, so the fade runs only while
+			// getView is non-null. Failures are reported, not thrown.
+			try {
+				if (getView() != null) {
+					final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+					anim.setAnimationListener(new FadeOutListener(progress));
+					progress.startAnimation(anim);
+				}
+			} catch (Exception ex) {
+				ErrorReporter.report(ex);
+			}
+		}
+
+		@Override
+		protected final void onPreExecute() {
+			// getView can be null here. The resulting exception is reported, and the load still
+			// runs.
+			try {
+				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+			} catch (Exception ex) {
+				ErrorReporter.report(ex);
+			}
+		}
+
+		@Override
+		protected final void onCancelled() {
+		}
+
+		private ApiResult<ForumStatistics> fetchStatistics() {
+			try {
+				// Load the forum configuration if it hasn't been loaded yet
+				if (module.forumConfig == null) {
+					appContext.forumManager.loadForumConfig(moduleId);
+				}
+
+				return appContext.forumManager.getStatistics(moduleId);
+			} catch (Exception ex) {
+				ErrorReporter.report(ex);
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The progress bar is hidden only when the fade ends, so the fade-out stays visible.
+	 */
+	final class FadeOutListener implements Animation.AnimationListener {
+		private ProgressBar progressBar;
+
+		public FadeOutListener(ProgressBar progressBar) {
+			this.progressBar = progressBar;
+		}
+
+		public final void onAnimationEnd(Animation animation) {
+			progressBar.setVisibility(View.GONE);
+		}
+
+		public final void onAnimationRepeat(Animation animation) {
+		}
+
+		public final void onAnimationStart(Animation animation) {
+		}
+	}
+
+	public final class StatisticsCard extends a_2 {
+		List<StatisticsItem> statistics;
+		private List<a_2.c> rows;
+
+		public StatisticsCard(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected final i a() {
+			StatisticsHeader header = new StatisticsHeader(m());
+			header.a(getString(R.string.statistics));
+			return header;
+		}
+
+		@Override
+		protected final void b() {
+			a(false);
+		}
+
+		@Override
+		protected final List<a_2.c> c() {
+			// Each call builds a new row list from statistics, so statistics must be assigned
+			// first.
+			rows = new ArrayList<a_2.c>();
+
+			for (StatisticsItem item : statistics) {
+				StatisticsRow statisticsRow = new StatisticsRow(this);
+				statisticsRow.label = item.label;
+				statisticsRow.value = item.value;
+				statisticsRow.iconRes = R.drawable.ic_view_list_grey600_18dp;
+				rows.add(statisticsRow);
+			}
+			return rows;
+		}
+
+		@Override
+		public final View a(a_2.c cardChild, View view) {
+			TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
+			TextView rowValue = (TextView) view.findViewById(R.id.row_value);
+			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
+
+			StatisticsRow instance = (StatisticsRow) cardChild;
+
+			rowLabel.setText(instance.label);
+			// Values over 20 characters are cut to 19 characters plus "...". A 25-character value
+			// shows as 22 characters. The row's click toast still shows the full value.
+			if (instance.value.length() > 20) {
+				rowValue.setText(instance.value.substring(0, 19) + "...");
+			} else {
+				rowValue.setText(instance.value);
+			}
+			iconView.setImageResource(instance.iconRes);
+			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
+
+			return view;
+		}
+
+		@Override
+		public final int d() {
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+				return R.layout.forum_statistics_cardwithlist_item_dark;
+			} else {
+				return R.layout.forum_statistics_cardwithlist_item_light;
+			}
+		}
+
+		public final class StatisticsHeader extends i {
+			public String imageUrl;
+
+			public StatisticsHeader(Context context) {
+				super(context, R.layout.forum_statistics_cardwithlist_header_info);
+			}
+
+			@Override
+			public final void a(View view) {
+				if (view != null) {
+					// Set icon
+					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+					if (icon != null) {
+						// A null or empty imageUrl hides the header icon instead of loading it.
+						if (TextUtils.isEmpty(imageUrl)) {
+							icon.setVisibility(View.GONE);
+						} else {
+							try {
+								com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
+										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+								controller.d_3 = false;
+								icon.setController(((com.facebook.drawee.a.a.d) controller.a(icon.getController())).c());
+							} catch (Exception ex) {
+								ErrorReporter.report(ex);
+							}
+						}
+					}
+
+					// Set Title
+					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					if (title != null) {
+						title.setText(A);
+
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+						} else {
+							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+						}
+					}
+				}
+			}
+		}
+
+		public final class StatisticsRow extends a_2.a_3 {
+			public String label;
+			public String value;
+			public int iconRes;
+
+			public StatisticsRow(b_2 cardContext) {
+				super(cardContext);
+				// A tapped row toasts its full value, including any part cut off in the row text.
+				this.a(new a_2.d() {
+					@Override
+					public final void a(a_2.c listObject) {
+						StatisticsRow instance = (StatisticsRow) listObject;
+						Toast.makeText(appContext, instance.value, Toast.LENGTH_LONG).show();
+					}
+				});
+			}
+		}
+	}
+}
