@@ -76,7 +76,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        View view = null;
 	        // Only the exact string "DARK" selects the dark layout. Any other value, including a
 	        // different case, gets the light one.
-	        if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+	        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	            view = inflater.inflate(R.layout.forum_account_dark, null);
 	        } else {
 	            view = inflater.inflate(R.layout.forum_account_light, null);
@@ -138,7 +138,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                // Color.parseColor throws on a malformed colour string. The outer catch then
 	                // reports it and the default icons stay. -1 is 0xFFFFFFFF, opaque white, so
 	                // white icons are used on a dark action bar.
-	                int contrastColor = ThemeType.getContrastColor(Color.parseColor(appContext.configManager.theme.ActionBarBgColor));
+	                int contrastColor = ThemeType.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor));
 	                if (contrastColor == -1) {
 	                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 	                    searchItem.setIcon(R.drawable.ic_search_white_24dp);
@@ -253,6 +253,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                forumCard.a(forumCard1);
 	            }
 	            forumCard.setVisibility(View.VISIBLE);
+	            // The search item depends on the loaded config and sign-in state.
+	            getActivity().supportInvalidateOptionsMenu();
 	
 	            try {
 	                if (getView() != null) {
@@ -454,7 +456,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
 	        @Override
 	        public int d() {
-	            if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+	            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
 	                return R.layout.forum_account_cardwithlist_item_light;
@@ -584,7 +586,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		    	            	// matching the theme. Load errors are reported and the title is
 		    	            	// still set.
 		    	            	if (TextUtils.isEmpty(avatarUrl)) {
-		    	            		if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))
+		    	            		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 		    	            		{
 		    		                    com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
 		    		                            .a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
@@ -618,7 +620,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (titleTextView != null) {
 	                    	titleTextView.setText(A);
-		                    if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+		                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                    } else {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -678,7 +680,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	
 	        @Override
 	        public int d() {
-	            if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+	            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
 	                return R.layout.forum_account_cardwithlist_item_light;
@@ -764,7 +766,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (titleTextView != null) {
 	                    	titleTextView.setText(A);
-		                    if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
+		                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                    } else {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

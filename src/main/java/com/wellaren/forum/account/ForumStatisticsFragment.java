@@ -20,14 +20,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.common.ErrorReporter;
-import com.wellaren.common.ThemeType;
+import com.wellaren.helper.ErrorReporter;
+import com.wellaren.helper.ThemeType;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.api.ApiResult;
 import com.wellaren.entity.StatisticsItem;
-import com.wellaren.entity.forum.ForumModule;
+import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.util.AsyncLoader;
+import com.wellaren.util.BackgroundTask;
 import com.english.learn.english_vocabulary.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -44,7 +44,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private ForumModule module;
+	private ForumAccount module;
 
 	// controls
 	private TextView emptyView;
@@ -66,7 +66,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only the exact value "DARK" picks the dark layout. Any other value falls back to light,
 		// here and in the card's row layout and title color.
-		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -79,7 +79,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Get extra
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getModule(moduleId);
+		module = appContext.forumApiManager.getAccount(moduleId);
 
 		statisticsCardView = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 
@@ -102,7 +102,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
 			// Pick the icon that contrasts with the action bar color
-			if (ThemeType.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == -1) {
+			if (ThemeType.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == -1) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				item.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -117,7 +117,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		int i = item.getItemId();
 		// A refresh tap starts a new load only when no task exists or the last one has finished.
 		// Taps during a running load are ignored, so two loads never race to fill the card.
-		if (i == R.id.menu_refresh && (loadTask == null || loadTask.status == AsyncLoader.Status.FINISHED)) {
+		if (i == R.id.menu_refresh && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
 			loadTask = new LoadStatisticsTask();
 			loadTask.execute(new Void[0]);
 		}
@@ -136,7 +136,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 
-	private final class LoadStatisticsTask extends AsyncLoader {
+	private final class LoadStatisticsTask extends BackgroundTask {
 		@Override
 		protected final Object doInBackground() {
 			return this.fetchStatistics();
@@ -263,11 +263,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		private ApiResult<ForumStatistics> fetchStatistics() {
 			try {
 				// Load the forum configuration if it hasn't been loaded yet
-				if (module.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (module.config == null) {
+					appContext.forumApiManager.loadConfig(moduleId);
 				}
 
-				return appContext.forumManager.getStatistics(moduleId);
+				return appContext.forumApiManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorReporter.report(ex);
 			}
@@ -356,7 +356,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final int d() {
-			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;
@@ -382,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
 						} else {
 							try {
 								com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
+										.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
 								controller.d_3 = false;
 								icon.setController(((com.facebook.drawee.a.a.d) controller.a(icon.getController())).c());
 							} catch (Exception ex) {
@@ -396,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					if (title != null) {
 						title.setText(A);
 
-						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

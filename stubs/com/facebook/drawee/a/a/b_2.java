@@ -1,0 +1,11 @@
+package com.facebook.drawee.a.a;
+
+/** Stand-in for Fresco's entry point (shrunk name b_2): a() gives a new controller builder. */
+public final class b_2 {
+    private b_2() {
+    }
+
+    public static d a() {
+        return new d();
+    }
+}
