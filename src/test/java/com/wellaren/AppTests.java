@@ -16,16 +16,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests. */
-final class AppTests {
+public final class AppTests {
     private AppTests() {
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the UI thread's queue until the condition holds, waiting for background tasks. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int tries = 0; tries < 1000; tries++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -37,7 +37,7 @@ final class AppTests {
     }
 
     /** Taps the module list's entry with that title, as a user on the first screen. */
-    static void openModule(Activity activity, String title) {
+    public static void openModule(Activity activity, String title) {
         ListView list = (ListView) activity.findViewById(R.id.module_list);
         for (int position = 0; position < list.getCount(); position++) {
             if (list.getItemAtPosition(position).toString().equals(title)) {
@@ -48,7 +48,7 @@ final class AppTests {
     }
 
     /** Taps the row that shows the label. */
-    static void clickRow(View card, String label) {
+    public static void clickRow(View card, String label) {
         View row = find(card, label);
         if (row == null) {
             throw new AssertionError("No row " + label + " in " + visibleTexts(card));
@@ -72,7 +72,7 @@ final class AppTests {
         return null;
     }
 
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);
         return texts;
