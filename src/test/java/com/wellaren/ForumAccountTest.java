@@ -26,6 +26,7 @@ import com.wellaren.activity.forum.ForumPeopleActivity;
 import com.wellaren.activity.forum.ForumProfileActivity;
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumAccount;
@@ -94,6 +95,10 @@ public class ForumAccountTest {
     public void signedOutCardOffersSignUpOnlyWhenTheForumAllowsIt() throws Exception {
         openForum();
         assertEquals(List.of("Account", "Sign in", "Sign up"), accountCard());
+        AppTests.clickRow(main.findViewById(R.id.card_account), "Sign up");
+        ShadowActivity.IntentForResult signUp = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7, signUp.requestCode);
+        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
 
@@ -158,6 +163,7 @@ public class ForumAccountTest {
         AppTests.waitUntil(() -> accountCard().contains("Sign out"));
         MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(item.isVisible());
+        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(item.getIcon()).getCreatedFromResId());
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("phrasal verbs", true);
         Intent search = shadowOf(app).getNextStartedActivity();
