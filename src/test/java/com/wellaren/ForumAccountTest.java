@@ -130,6 +130,14 @@ public class ForumAccountTest {
     }
 
     @Test
+    public void loadSignsInWithTheStoredCredentials() throws Exception {
+        app.credentialStore.setUserName(account, "alice");
+        app.credentialStore.setPassword(account, "wonderland");
+        openForum();
+        assertEquals(List.of("alice", "Messages", "Conversations", "Profile", "Sign out"), accountCard());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         openForum();
         Activity signIn = signIn("alice", "looking-glass");
@@ -163,7 +171,7 @@ public class ForumAccountTest {
         AppTests.waitUntil(() -> accountCard().contains("Sign out"));
         MenuItem item = shadowOf(main).getOptionsMenu().findItem(R.id.menu_search);
         assertTrue(item.isVisible());
-        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(item.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(item.getIcon()).getCreatedFromResId());
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("phrasal verbs", true);
         Intent search = shadowOf(app).getNextStartedActivity();

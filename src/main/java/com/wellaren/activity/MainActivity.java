@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             arguments.putLong("ModuleId", module.id);
         }
         fragment.setArguments(arguments);
-        setTitle(module.title);
+        getSupportActionBar().setTitle(module.title);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
