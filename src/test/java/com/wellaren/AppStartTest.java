@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 
 
@@ -35,7 +34,7 @@ public class AppStartTest {
     public void launcherIntentShowsTheModules() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof ApplicationContext);
-        ForumServer server = ForumServer.start(Uri.parse(((ApplicationContext) context).forumApiManager.getAccount(3).url).getPort());
+        ForumServer server = AppTests.startForum((ApplicationContext) context);
         try {
             showFirstScreen(context);
         } finally {

@@ -3,6 +3,7 @@ package com.wellaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.english.learn.english_vocabulary.R;
+import com.wellaren.context.ApplicationContext;
+
+import forumserver.ForumServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +22,11 @@ import java.util.function.BooleanSupplier;
 /** Shared steps of the tests. */
 public final class AppTests {
     private AppTests() {
+    }
+
+    /** Starts the forum server stand-in at the address the bundled settings give the forum module. */
+    public static ForumServer startForum(ApplicationContext app) throws Exception {
+        return ForumServer.start(Uri.parse(app.forumApiManager.getAccount(3).url).getPort());
     }
 
     public static void idle() {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -59,7 +58,7 @@ public class ForumAccountTest {
     public void startServer() throws Exception {
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
         account = app.forumApiManager.getAccount(3);
-        server = ForumServer.start(Uri.parse(account.url).getPort());
+        server = AppTests.startForum(app);
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.english.learn.english_vocabulary.R;
@@ -41,7 +40,7 @@ public class ForumStatisticsTest {
     @Before
     public void startServer() throws Exception {
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
-        server = ForumServer.start(Uri.parse(app.forumApiManager.getAccount(3).url).getPort());
+        server = AppTests.startForum(app);
     }
 
     @After
