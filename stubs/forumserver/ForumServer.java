@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the forum's server, which can't be had here: HTTP with JSON on loopback. It keeps
+ * the members (id, name, password, avatar), threads, posts and switches of forum-data.json beside
+ * this file, and who is signed in; it checks passwords and computes every answer from that data.
+ * Answers are {success, message, data}; a session travels in the X-Session header.
+ */
 package forumserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +30,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for the forum's server, which can't be had here: HTTP with JSON on loopback. It keeps
- * the members (id, name, password, avatar), threads, posts and switches of forum-data.json beside
- * this file, and who is signed in; it checks passwords and computes every answer from that data.
- * Answers are {success, message, data}; a session travels in the X-Session header.
- */
 public final class ForumServer implements HttpHandler {
     private static final long GUEST_WINDOW_MILLIS = 15 * 60 * 1000;
     public final Map<String, Object> switches = new LinkedHashMap<String, Object>();

@@ -1,3 +1,4 @@
+/* Stand-in for EasyPermissions: hands on to the support library's permission check and request. */
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-/** Stand-in for EasyPermissions: hands on to the support library's permission check and request. */
 public final class EasyPermissions {
     private EasyPermissions() {
     }

@@ -1,8 +1,8 @@
+/* Stand-in for Fresco's UriUtil: a res:/// Uri for a drawable resource id. */
 package com.facebook.common.util;
 
 import android.net.Uri;
 
-/** Stand-in for Fresco's UriUtil: a res:/// Uri for a drawable resource id. */
 public final class UriUtil {
     private UriUtil() {
     }

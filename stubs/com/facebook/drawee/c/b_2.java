@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Fresco's controller builder (shrunk name b_2): takes the image request and the
+ * view's old controller, and builds the controller; the old one is kept when it shows the same
+ * image. d_3 is the tap-to-retry switch, which this stand-in does not offer.
+ */
 package com.facebook.drawee.c;
 
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.imagepipeline.request.ImageRequest;
 
-/**
- * Stand-in for Fresco's controller builder (shrunk name b_2): takes the image request and the
- * view's old controller, and builds the controller; the old one is kept when it shows the same
- * image. d_3 is the tap-to-retry switch, which this stand-in does not offer.
- */
 public abstract class b_2 {
     public boolean d_3;
     private ImageRequest imageRequest;

@@ -1,8 +1,8 @@
+/* Stand-in for Fresco's controller: which image a SimpleDraweeView shows. */
 package com.facebook.drawee.interfaces;
 
 import android.net.Uri;
 
-/** Stand-in for Fresco's controller: which image a SimpleDraweeView shows. */
 public final class DraweeController {
     public final Uri uri;
 

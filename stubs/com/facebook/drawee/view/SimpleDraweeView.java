@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Fresco's SimpleDraweeView: shows its controller's image, a res:/// drawable at
+ * once or an http(s) image fetched off the UI thread.
+ */
 package com.facebook.drawee.view;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Stand-in for Fresco's SimpleDraweeView: shows its controller's image, a res:/// drawable at
- * once or an http(s) image fetched off the UI thread.
- */
 public class SimpleDraweeView extends ImageView {
     private DraweeController controller;
 

@@ -1,8 +1,8 @@
+/* Stand-in for Fresco's ImageRequestBuilder: builds the request for one Uri. */
 package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
-/** Stand-in for Fresco's ImageRequestBuilder: builds the request for one Uri. */
 public final class ImageRequestBuilder {
     private final Uri source;
 

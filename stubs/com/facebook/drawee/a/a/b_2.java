@@ -1,6 +1,6 @@
+/* Stand-in for Fresco's entry point (shrunk name b_2): a() gives a new controller builder. */
 package com.facebook.drawee.a.a;
 
-/** Stand-in for Fresco's entry point (shrunk name b_2): a() gives a new controller builder. */
 public final class b_2 {
     private b_2() {
     }

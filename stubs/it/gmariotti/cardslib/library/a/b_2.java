@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the cardslib card (shrunk name b_2), which no registry serves: a card knows the
+ * context it is shown in.
+ */
 package it.gmariotti.cardslib.library.a;
 
 import android.content.Context;
 
-/**
- * Stand-in for the cardslib card (shrunk name b_2), which no registry serves: a card knows the
- * context it is shown in.
- */
 public class b_2 {
     private final Context cardContext;
 

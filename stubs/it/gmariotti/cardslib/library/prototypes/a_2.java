@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the cardslib card with a list (shrunk name a_2): a header and one row per child.
+ * A() builds the header and the children; the card view lays them out, one d() layout per row
+ * filled by a(child, view).
+ */
 package it.gmariotti.cardslib.library.prototypes;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import it.gmariotti.cardslib.library.a.i;
 
 import java.util.List;
 
-/**
- * Stand-in for the cardslib card with a list (shrunk name a_2): a header and one row per child.
- * A() builds the header and the children; the card view lays them out, one d() layout per row
- * filled by a(child, view).
- */
 public abstract class a_2 extends b_2 {
     /** A list row. */
     public interface c {

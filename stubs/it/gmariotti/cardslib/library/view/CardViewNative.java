@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cardslib card view: shows the card's header, then one row per child; a
+ * tapped row calls that child's listener.
+ */
 package it.gmariotti.cardslib.library.view;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import android.widget.LinearLayout;
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.prototypes.a_2;
 
-/**
- * Stand-in for the cardslib card view: shows the card's header, then one row per child; a
- * tapped row calls that child's listener.
- */
 public class CardViewNative extends LinearLayout {
     private a_2 card;
 

@@ -1,6 +1,6 @@
+/* Stand-in for the desugaring helper (shrunk name a_2): a(Throwable) prints the stack trace. */
 package com.google.c.a.a.a.a;
 
-/** Stand-in for the desugaring helper (shrunk name a_2): a(Throwable) prints the stack trace. */
 public final class a_2 {
     private a_2() {
     }
