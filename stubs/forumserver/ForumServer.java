@@ -1,7 +1,8 @@
 /*
  * Stand-in for the forum's server, which can't be had here: HTTP with JSON on loopback. It keeps
- * the members (id, name, password, avatar), threads, posts and switches of forum-data.json beside
- * this file, and who is signed in; it checks passwords and computes every answer from that data.
+ * the members (id, name, password, avatar), threads, posts, messages, conversations and switches of
+ * forum-data.json beside this file, and who is signed in; it signs up members, checks passwords and
+ * computes every answer from that data.
  * Answers are {success, message, data}; a session travels in the X-Session header.
  */
 package forumserver;
@@ -18,14 +19,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -36,6 +40,10 @@ public final class ForumServer implements HttpHandler {
     public final List<JSONObject> members = new ArrayList<JSONObject>();
     public final List<JSONObject> threads = new ArrayList<JSONObject>();
     public final List<JSONObject> posts = new ArrayList<JSONObject>();
+    /** Each from fromId to toId, with a subject. */
+    public final List<JSONObject> messages = new ArrayList<JSONObject>();
+    /** Each with a title and the memberIds that take part. */
+    public final List<JSONObject> conversations = new ArrayList<JSONObject>();
     /** Session token to member id. */
     public final Map<String, Long> sessions = new LinkedHashMap<String, Long>();
     /** Guest address to the time of its last request. */
@@ -54,12 +62,14 @@ public final class ForumServer implements HttpHandler {
         addAll(json.getJSONArray("members"), members);
         addAll(json.getJSONArray("threads"), threads);
         addAll(json.getJSONArray("posts"), posts);
+        addAll(json.getJSONArray("messages"), messages);
+        addAll(json.getJSONArray("conversations"), conversations);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
     }
 
-    /** Starts a server with the data file's members, threads, posts and switches. */
+    /** Starts a server with the data file's members, threads, posts, messages, conversations and switches. */
     public static ForumServer start(int port) throws IOException, JSONException {
         return new ForumServer(port, new File("stubs/forumserver/forum-data.json"));
     }
@@ -106,17 +116,29 @@ public final class ForumServer implements HttpHandler {
                 } else if (path.equals("/api/signin")) {
                     status = signIn(readBody(exchange), "http://" + exchange.getRequestHeaders().getFirst("Host"), answer);
                     guests.remove(address);
+                } else if (path.equals("/api/signup")) {
+                    status = signUp(readBody(exchange), answer);
                 } else if (path.equals("/api/signout")) {
                     sessions.remove(token);
                 } else if (path.equals("/api/statistics")) {
                     answer.put("data", statistics());
+                } else if (path.equals("/api/people")) {
+                    status = people(answer);
+                } else if (path.equals("/api/messages") || path.equals("/api/conversations")) {
+                    status = memberId == null ? refuse(answer, "Sign in to see your " + path.substring(5) + ".")
+                            : ok(answer, path.equals("/api/messages") ? messages(memberId) : conversations(memberId));
+                } else if (path.equals("/api/profile")) {
+                    status = profile(Long.parseLong(param(exchange, "userId")), answer);
+                } else if (path.equals("/api/search")) {
+                    status = memberId == null && !"1".equals(switches.get("guestSearchEnabled"))
+                            ? refuse(answer, "Sign in to search the forum.") : ok(answer, search(param(exchange, "query")));
                 } else {
                     status = 404;
                     answer.put("message", "Not found: " + path);
                 }
             }
             answer.put("success", status == 200);
-        } catch (JSONException ex) {
+        } catch (JSONException | RuntimeException ex) {
             status = 400;
             answer = new JSONObject(Map.of("success", false, "message", "Bad request: " + ex.getMessage()));
         }
@@ -137,6 +159,122 @@ public final class ForumServer implements HttpHandler {
             }
         }
         answer.put("message", "Wrong user name or password.");
+        return 403;
+    }
+
+    /** Adds a member while sign-up is open; an empty or taken name or an empty password is refused. */
+    private int signUp(JSONObject request, JSONObject answer) throws JSONException {
+        String name = request.optString("userName").trim();
+        String password = request.optString("password");
+        if (!"1".equals(switches.get("signUpEnabled"))) {
+            return refuse(answer, "Sign-up is closed.");
+        }
+        long lastId = 0;
+        for (JSONObject member : members) {
+            if (member.getString("name").equalsIgnoreCase(name)) {
+                return refuse(answer, "The user name " + name + " is taken.");
+            }
+            lastId = Math.max(lastId, member.getLong("id"));
+        }
+        if (name.isEmpty() || password.isEmpty()) {
+            return refuse(answer, "A user name and a password are needed.");
+        }
+        members.add(new JSONObject().put("id", lastId + 1).put("name", name).put("password", password).put("avatar", ""));
+        answer.put("message", "Welcome, " + name + ".");
+        return 200;
+    }
+
+    /** The members' names, unless the forum hides its people. */
+    private int people(JSONObject answer) throws JSONException {
+        if ("1".equals(switches.get("peopleHidden"))) {
+            return refuse(answer, "The forum keeps its members hidden.");
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject member : members) {
+            items.put(new JSONObject().put("name", member.getString("name")));
+        }
+        return ok(answer, items);
+    }
+
+    /** The messages sent to the member, with the sender's name. */
+    private JSONArray messages(long memberId) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject message : messages) {
+            if (message.getLong("toId") == memberId) {
+                JSONObject sender = member(message.getLong("fromId"));
+                items.put(new JSONObject().put("from", sender == null ? "?" : sender.getString("name")).put("subject", message.getString("subject")));
+            }
+        }
+        return items;
+    }
+
+    /** The titles of the conversations that the member takes part in. */
+    private JSONArray conversations(long memberId) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (JSONObject conversation : conversations) {
+            JSONArray memberIds = conversation.getJSONArray("memberIds");
+            for (int index = 0; index < memberIds.length(); index++) {
+                if (memberIds.getLong(index) == memberId) {
+                    items.put(new JSONObject().put("title", conversation.getString("title")));
+                }
+            }
+        }
+        return items;
+    }
+
+    /** The member's name and how many threads they started and posts they wrote. */
+    private int profile(long memberId, JSONObject answer) throws JSONException {
+        JSONObject member = member(memberId);
+        if (member == null) {
+            answer.put("message", "No such member.");
+            return 404;
+        }
+        int started = 0;
+        for (JSONObject thread : threads) {
+            started += thread.getLong("memberId") == memberId ? 1 : 0;
+        }
+        int written = 0;
+        for (JSONObject post : posts) {
+            written += post.getLong("memberId") == memberId ? 1 : 0;
+        }
+        answer.put("data", new JSONObject().put("userId", memberId).put("userName", member.getString("name"))
+                .put("threads", started).put("posts", written));
+        return 200;
+    }
+
+    /** Thread titles, then post texts, that contain the query, ignoring case. */
+    private JSONArray search(String query) throws JSONException {
+        String wanted = query.toLowerCase(Locale.ROOT);
+        JSONArray items = new JSONArray();
+        for (JSONObject thread : threads) {
+            if (thread.getString("title").toLowerCase(Locale.ROOT).contains(wanted)) {
+                items.put(new JSONObject().put("text", thread.getString("title")));
+            }
+        }
+        for (JSONObject post : posts) {
+            if (post.getString("text").toLowerCase(Locale.ROOT).contains(wanted)) {
+                items.put(new JSONObject().put("text", post.getString("text")));
+            }
+        }
+        return items;
+    }
+
+    private JSONObject member(long id) throws JSONException {
+        for (JSONObject member : members) {
+            if (member.getLong("id") == id) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    private static int ok(JSONObject answer, JSONArray items) throws JSONException {
+        answer.put("data", new JSONObject().put("items", items));
+        return 200;
+    }
+
+    private static int refuse(JSONObject answer, String message) throws JSONException {
+        answer.put("message", message);
         return 403;
     }
 
@@ -163,6 +301,16 @@ public final class ForumServer implements HttpHandler {
         try (InputStream in = exchange.getRequestBody()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    private static String param(HttpExchange exchange, String name) throws UnsupportedEncodingException {
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return "";
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {

@@ -15,6 +15,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.english.learn.english_vocabulary.R;
@@ -31,6 +32,9 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumAccount;
 
 import forumserver.ForumServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,11 +81,16 @@ public class ForumAccountTest {
     }
 
     private Activity signIn(String userName, String password) throws InterruptedException {
-        AppTests.clickRow(main.findViewById(R.id.card_account), "Sign in");
+        return submit("Sign in", 3, ForumSignInActivity.class, userName, password);
+    }
+
+    /** Taps the row, fills in the form that it opens and hands the form's result back. */
+    private Activity submit(String row, int requestCode, Class<? extends Activity> form, String userName, String password) throws InterruptedException {
+        AppTests.clickRow(main.findViewById(R.id.card_account), row);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(3, request.requestCode);
+        assertEquals(requestCode, request.requestCode);
         assertEquals(3L, request.intent.getLongExtra("ARG_MODULE_ID", 0));
-        Activity signIn = Robolectric.buildActivity(ForumSignInActivity.class, request.intent).setup().get();
+        Activity signIn = Robolectric.buildActivity(form, request.intent).setup().get();
         ((EditText) signIn.findViewById(R.id.user_name)).setText(userName);
         ((EditText) signIn.findViewById(R.id.password)).setText(password);
         signIn.findViewById(R.id.sign_in).performClick();
@@ -137,13 +146,71 @@ public class ForumAccountTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() throws Exception {
+    public void refusedSignInShowsWhy() throws Exception {
         openForum();
         Activity signIn = signIn("alice", "looking-glass");
         assertFalse(signIn.isFinishing());
         assertEquals("Wrong user name or password.", ShadowToast.getTextOfLatestToast());
         assertFalse(app.forumApiManager.hasCredentials());
         assertNull(app.credentialStore.getUserName(account));
+
+        assertFalse(signIn("alice", "").isFinishing());
+        assertEquals("Enter both a user name and a password.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpAddsTheMemberAndSignsThemIn() throws Exception {
+        openForum();
+        assertFalse(submit("Sign up", 7, ForumSignUpActivity.class, "Alice", "secret").isFinishing());
+        assertEquals("The user name Alice is taken.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(submit("Sign up", 7, ForumSignUpActivity.class, "dave", "secret").isFinishing());
+        assertEquals("dave", app.credentialStore.getUserName(account));
+        AppTests.waitUntil(() -> accountCard().contains("Sign out"));
+        assertEquals(List.of("dave", "Messages", "Conversations", "Profile", "Sign out"), accountCard());
+    }
+
+    /** Opens the screen that the last tap started and waits for its lines, or the line that there are none. */
+    private List<String> screen() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        AppTests.waitUntil(() -> list.getEmptyView() != null);
+        return AppTests.visibleTexts(screen.findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void listScreensShowTheForumsAnswers() throws Exception {
+        server.members.add(new JSONObject().put("id", 4).put("name", "erin").put("password", "x").put("avatar", ""));
+        server.threads.add(new JSONObject().put("id", 3).put("title", "Friday quiz").put("memberId", 1));
+        server.posts.add(new JSONObject().put("id", 5).put("threadId", 3).put("memberId", 4).put("text", "Is the QUIZ hard?"));
+        server.messages.add(new JSONObject().put("fromId", 4).put("toId", 1).put("subject", "See you"));
+        server.messages.add(new JSONObject().put("fromId", 1).put("toId", 4).put("subject", "Sent by alice"));
+        server.conversations.add(new JSONObject().put("title", "Quiz team").put("memberIds", new JSONArray().put(4).put(1)));
+        server.conversations.add(new JSONObject().put("title", "Without alice").put("memberIds", new JSONArray().put(4)));
+        openForum();
+        AppTests.clickRow(main.findViewById(R.id.card_forum), "People");
+        assertEquals(List.of("alice", "bob", "carol", "erin"), screen());
+        signIn("alice", "wonderland");
+        AppTests.waitUntil(() -> accountCard().contains("Sign out"));
+        View card = main.findViewById(R.id.card_account);
+        AppTests.clickRow(card, "Messages");
+        assertEquals(List.of("bob: Welcome to the forum", "erin: See you"), screen());
+        AppTests.clickRow(card, "Conversations");
+        assertEquals(List.of("Planning the spelling quiz", "Quiz team"), screen());
+        AppTests.clickRow(card, "Profile");
+        assertEquals(List.of("alice", "Threads: 2", "Posts: 2"), screen());
+
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("quiz", true);
+        assertEquals(List.of("Friday quiz", "Is the QUIZ hard?"), screen());
+        search.setQuery("zebra", true);
+        assertEquals(List.of("Nothing found."), screen());
+
+        server.sessions.clear();
+        AppTests.clickRow(card, "Messages");
+        assertEquals(List.of("Nothing found."), screen());
+        assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

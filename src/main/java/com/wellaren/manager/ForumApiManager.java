@@ -10,6 +10,7 @@ import com.wellaren.entity.forum.ForumUser;
 import com.wellaren.helper.ErrorReporter;
 import com.wellaren.web.api.ApiResult;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +19,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -90,6 +94,13 @@ public final class ForumApiManager {
         return new ApiResult<ForumUser>(true, user, result.message);
     }
 
+    /** Asks the server to add a member with userName and password; signing in is a step of its own. */
+    public ApiResult<Void> signUp(long moduleId) throws IOException, JSONException {
+        JSONObject body = new JSONObject().put("userName", userName).put("password", password);
+        ApiResult<JSONObject> result = call(getAccount(moduleId), "POST", "/api/signup", body);
+        return new ApiResult<Void>(result.success, null, result.message);
+    }
+
     /** Ends the session on the server; the session is dropped here whatever the server says. */
     public boolean signOut(long moduleId) {
         ForumAccount account = getAccount(moduleId);
@@ -116,6 +127,57 @@ public final class ForumApiManager {
         statistics.totalOnline = optLong(result.data, "totalOnline");
         statistics.guestOnline = optLong(result.data, "guestOnline");
         return new ApiResult<ForumStatistics>(true, statistics, result.message);
+    }
+
+    /** The forum's members by name. */
+    public ApiResult<List<String>> getPeople(long moduleId) throws IOException, JSONException {
+        return lines(call(getAccount(moduleId), "GET", "/api/people", null), "name");
+    }
+
+    /** The signed-in member's messages, each as sender and subject. */
+    public ApiResult<List<String>> getMessages(long moduleId) throws IOException, JSONException {
+        return lines(call(getAccount(moduleId), "GET", "/api/messages", null), "from", "subject");
+    }
+
+    /** The titles of the signed-in member's conversations. */
+    public ApiResult<List<String>> getConversations(long moduleId) throws IOException, JSONException {
+        return lines(call(getAccount(moduleId), "GET", "/api/conversations", null), "title");
+    }
+
+    /** A member's name with the number of threads they started and posts they wrote. */
+    public ApiResult<ForumUser> getProfile(long moduleId, long userId) throws IOException, JSONException {
+        ApiResult<JSONObject> result = call(getAccount(moduleId), "GET", "/api/profile?userId=" + userId, null);
+        if (!result.success) {
+            return new ApiResult<ForumUser>(false, null, result.message);
+        }
+        ForumUser user = new ForumUser();
+        user.userId = result.data.getLong("userId");
+        user.userName = result.data.getString("userName");
+        user.threads = result.data.getLong("threads");
+        user.posts = result.data.getLong("posts");
+        return new ApiResult<ForumUser>(true, user, result.message);
+    }
+
+    /** The thread titles and post texts that contain the query. */
+    public ApiResult<List<String>> search(long moduleId, String query) throws IOException, JSONException {
+        return lines(call(getAccount(moduleId), "GET", "/api/search?query=" + URLEncoder.encode(query, "UTF-8"), null), "text");
+    }
+
+    /** Each of the answer's items as one line: its fields joined by ": ". */
+    private static ApiResult<List<String>> lines(ApiResult<JSONObject> result, String... fields) throws JSONException {
+        if (!result.success) {
+            return new ApiResult<List<String>>(false, null, result.message);
+        }
+        List<String> lines = new ArrayList<String>();
+        JSONArray items = result.data.getJSONArray("items");
+        for (int index = 0; index < items.length(); index++) {
+            StringBuilder line = new StringBuilder();
+            for (String field : fields) {
+                line.append(line.length() > 0 ? ": " : "").append(items.getJSONObject(index).getString(field));
+            }
+            lines.add(line.toString());
+        }
+        return new ApiResult<List<String>>(true, lines, result.message);
     }
 
     private static Long optLong(JSONObject json, String name) throws JSONException {

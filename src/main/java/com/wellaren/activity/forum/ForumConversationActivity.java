@@ -1,7 +1,13 @@
 package com.wellaren.activity.forum;
 
-import android.support.v7.app.AppCompatActivity;
+import com.wellaren.web.api.ApiResult;
 
-/** Opens with ARG_MODULE_ID; shows the signed-in member's conversations. */
-public class ForumConversationActivity extends AppCompatActivity {
+import java.util.List;
+
+/** Opens with ARG_MODULE_ID; lists the signed-in member's conversations. */
+public class ForumConversationActivity extends ForumListActivity {
+    @Override
+    protected ApiResult<List<String>> load() throws Exception {
+        return appContext.forumApiManager.getConversations(moduleId);
+    }
 }

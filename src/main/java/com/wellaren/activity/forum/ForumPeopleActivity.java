@@ -1,7 +1,13 @@
 package com.wellaren.activity.forum;
 
-import android.support.v7.app.AppCompatActivity;
+import com.wellaren.web.api.ApiResult;
+
+import java.util.List;
 
 /** Opens with ARG_MODULE_ID; lists the forum's members. */
-public class ForumPeopleActivity extends AppCompatActivity {
+public class ForumPeopleActivity extends ForumListActivity {
+    @Override
+    protected ApiResult<List<String>> load() throws Exception {
+        return appContext.forumApiManager.getPeople(moduleId);
+    }
 }

@@ -15,7 +15,8 @@ import com.wellaren.web.api.ApiResult;
 
 /**
  * Signs in to the forum of ARG_MODULE_ID. On success the user name and password are stored and
- * the result is RESULT_OK; a refused sign-in shows the server's message.
+ * the result is RESULT_OK; a refused sign-in shows the server's message, and an empty field a
+ * message that both are needed.
  */
 public class ForumSignInActivity extends AppCompatActivity {
     private ApplicationContext appContext;
@@ -29,6 +30,7 @@ public class ForumSignInActivity extends AppCompatActivity {
         appContext = (ApplicationContext) getApplicationContext();
         moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
         account = appContext.forumApiManager.getAccount(moduleId);
+        appContext.themeManager.applyTo(this);
         findViewById(R.id.sign_in).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,6 +39,11 @@ public class ForumSignInActivity extends AppCompatActivity {
                 new SignInTask(userName, password).execute();
             }
         });
+    }
+
+    /** A step before signing in, whose refusal ends the attempt; signing in alone has none. */
+    protected ApiResult<?> signUp(long moduleId) throws Exception {
+        return null;
     }
 
     private final class SignInTask extends BackgroundTask {
@@ -57,6 +64,13 @@ public class ForumSignInActivity extends AppCompatActivity {
         protected Object doInBackground() {
             try {
                 appContext.forumApiManager.setCredentials(userName, password);
+                ApiResult<?> signUp = signUp(moduleId);
+                if (signUp != null && !signUp.success) {
+                    return signUp;
+                }
+                if (!appContext.forumApiManager.hasCredentials()) {
+                    return new ApiResult<Void>(false, null, getString(R.string.credentials_needed));
+                }
                 return appContext.forumApiManager.signIn(moduleId);
             } catch (Exception ex) {
                 ErrorReporter.report(ex);

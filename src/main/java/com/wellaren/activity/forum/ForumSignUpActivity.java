@@ -1,7 +1,25 @@
 package com.wellaren.activity.forum;
 
-import android.support.v7.app.AppCompatActivity;
+import android.os.Bundle;
+import android.widget.Button;
 
-/** Opens with ARG_MODULE_ID; signs a new member up. */
-public class ForumSignUpActivity extends AppCompatActivity {
+import com.english.learn.english_vocabulary.R;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.web.api.ApiResult;
+
+/**
+ * Opens with ARG_MODULE_ID; signs a new member up with the sign-in form, then signs them in as
+ * ForumSignInActivity does. A refused sign-up shows the server's message.
+ */
+public class ForumSignUpActivity extends ForumSignInActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((Button) findViewById(R.id.sign_in)).setText(R.string.sign_up);
+    }
+
+    @Override
+    protected ApiResult<?> signUp(long moduleId) throws Exception {
+        return ((ApplicationContext) getApplicationContext()).forumApiManager.signUp(moduleId);
+    }
 }
