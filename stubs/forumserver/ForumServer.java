@@ -201,8 +201,7 @@ public final class ForumServer implements HttpHandler {
         JSONArray items = new JSONArray();
         for (JSONObject message : messages) {
             if (message.getLong("toId") == memberId) {
-                JSONObject sender = member(message.getLong("fromId"));
-                items.put(new JSONObject().put("from", sender == null ? "?" : sender.getString("name")).put("subject", message.getString("subject")));
+                items.put(new JSONObject().put("from", member(message.getLong("fromId")).getString("name")).put("subject", message.getString("subject")));
             }
         }
         return items;

@@ -19,7 +19,7 @@ import com.wellaren.web.api.ApiResult;
  * message that both are needed.
  */
 public class ForumSignInActivity extends AppCompatActivity {
-    private ApplicationContext appContext;
+    protected ApplicationContext appContext;
     private ForumAccount account;
     private long moduleId;
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import com.english.learn.english_vocabulary.R;
-import com.wellaren.context.ApplicationContext;
 import com.wellaren.web.api.ApiResult;
 
 /**
@@ -20,6 +19,6 @@ public class ForumSignUpActivity extends ForumSignInActivity {
 
     @Override
     protected ApiResult<?> signUp(long moduleId) throws Exception {
-        return ((ApplicationContext) getApplicationContext()).forumApiManager.signUp(moduleId);
+        return appContext.forumApiManager.signUp(moduleId);
     }
 }
