@@ -225,9 +225,10 @@ public final class WebFragment extends Fragment {
                 }
             });
 
-            // Page script sees this object as "WellaRen". On API 17 and up, only methods marked
-            // @JavascriptInterface can be called.
-            webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
+            // Page script sees this object as "WellaRen", from API 17 on, where only methods
+            // marked @JavascriptInterface can be called.
+            if (Build.VERSION.SDK_INT >= 17)
+                webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
 
 
             // accept third party cookies
@@ -675,7 +676,7 @@ public final class WebFragment extends Fragment {
                             try {
                                 Intent intent2 = new Intent(appContext, ExoMediaPlayerActivity.class);
                                 intent2.putExtra("URL", videoUrl);
-                                appContext.startActivity(intent2);
+                                startActivity(intent2);
                             } catch (Exception ex) {
                                 ErrorReporter.report(ex);
                             }
@@ -728,7 +729,7 @@ public final class WebFragment extends Fragment {
                                 // number
                                 final String number = url.substring(13);
                                 Intent dialIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + number));
-                                appContext.startActivity(dialIntent2);
+                                startActivity(dialIntent2);
                                 return true;
                             }
                         }
@@ -863,7 +864,7 @@ public final class WebFragment extends Fragment {
                                         Uri.parse("market://search?q=pname:"
                                                 + packagename));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                appContext.startActivity(intent);
+                                startActivity(intent);
                                 return true;
                             }
                         }
@@ -929,6 +930,8 @@ public final class WebFragment extends Fragment {
         @Override
         public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
             atStart = false;
+            // Another page, such as the one gone back to, clears the duplicate guard.
+            if (!url.equals(lastUrl)) lastUrl = null;
 
             // update option menu
             if (getActivity() != null)

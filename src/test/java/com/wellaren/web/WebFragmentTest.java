@@ -137,6 +137,8 @@ public class WebFragmentTest {
     @Test
     public void linksAreRoutedByTheirKind() {
         open("Word of the day");
+        // As on Android 5 and 6, an activity start outside an activity must ask for a new task.
+        app.getApplicationInfo().targetSdkVersion = 23;
         assertIntent(tap("http://example.com/latest.rss"), Intent.ACTION_VIEW, "http://example.com/latest.rss");
         assertIntent(tap("//redirect.disqus.com/url?u=x"), Intent.ACTION_VIEW, "http://redirect.disqus.com/url?u=x");
         assertIntent(tap("market://details?id=org.example"), Intent.ACTION_VIEW, "market://details?id=org.example");
