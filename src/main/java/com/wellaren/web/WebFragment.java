@@ -301,7 +301,7 @@ public final class WebFragment extends Fragment {
             try {
                 Class.forName("android.webkit.WebView").getMethod("onPause").invoke(webView, (Object[]) null);
             } catch (Exception e) {
-                com.google.c.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -319,7 +319,7 @@ public final class WebFragment extends Fragment {
                 try {
                     Class.forName("android.webkit.WebView").getMethod("onResume").invoke(webView, (Object[]) null);
                 } catch (Exception e) {
-                    com.google.c.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
