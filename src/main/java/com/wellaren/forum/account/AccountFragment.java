@@ -42,6 +42,8 @@ import com.wellaren.manager.ForumApiManager;
 import com.wellaren.util.BackgroundTask;
 import com.english.learn.english_vocabulary.R;
 import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -588,28 +590,28 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		    	            	if (TextUtils.isEmpty(avatarUrl)) {
 		    	            		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
 		    	            		{
-		    		                    com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		    		                            .a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-		    		                    controllerBuilder.d_3 = false;
-		    		        		    iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-		    		        		            .a(iconImageView.getController())).c());
+		    		                    AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+		    		                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+		    		                    controllerBuilder.setTapToRetryEnabled(false);
+		    		        		    iconImageView.setController(controllerBuilder
+		    		        		            .setOldController(iconImageView.getController()).build());
 		    	            		}
 		    	            		else
 		    	            		{
-		    		                    com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-		    		                            .a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
-		    		                    controllerBuilder.d_3 = false;
-		    		        		    iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-		    		        		            .a(iconImageView.getController())).c());
+		    		                    AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+		    		                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+		    		                    controllerBuilder.setTapToRetryEnabled(false);
+		    		        		    iconImageView.setController(controllerBuilder
+		    		        		            .setOldController(iconImageView.getController()).build());
 		    	            		}
 		    	            	}
 		    	            	else
 		    	            	{
-			                        com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-			                                .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-			                        controllerBuilder.d_3 = false;
-			            		    iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-			            		            .a(iconImageView.getController())).c());
+			                        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+			                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+			                        controllerBuilder.setTapToRetryEnabled(false);
+			            		    iconImageView.setController(controllerBuilder
+			            		            .setOldController(iconImageView.getController()).build());
 		    	            	}
 		            		}
 		            		catch(Exception ex)
@@ -751,11 +753,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		            		} else {
 			            		try
 			            		{
-			                        com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-			                                .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
-			                        controllerBuilder.d_3 = false;
-			            		    iconImageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-			            		            .a(iconImageView.getController())).c());
+			                        AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+			                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+			                        controllerBuilder.setTapToRetryEnabled(false);
+			            		    iconImageView.setController(controllerBuilder
+			            		            .setOldController(iconImageView.getController()).build());
 			            		}
 			            		catch(Exception ex)
 			            		{

@@ -29,6 +29,8 @@ import com.wellaren.entity.forum.ForumAccount;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.util.BackgroundTask;
 import com.english.learn.english_vocabulary.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -381,10 +383,10 @@ public final class ForumStatisticsFragment extends Fragment {
 							icon.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.d controller = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
-								controller.d_3 = false;
-								icon.setController(((com.facebook.drawee.a.a.d) controller.a(icon.getController())).c());
+								AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+								controllerBuilder.setTapToRetryEnabled(false);
+								icon.setController(controllerBuilder.setOldController(icon.getController()).build());
 							} catch (Exception ex) {
 								ErrorReporter.report(ex);
 							}
