@@ -10,36 +10,36 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private a_2 card;
+    private CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View headerView = inflater.inflate(card.getCardHeader().getInnerLayout(), this, false);
-        card.getCardHeader().a(headerView);
+        card.getCardHeader().setupInnerViewElements(headerView);
         addView(headerView);
-        for (final a_2.c child : card.getChildren()) {
-            View row = card.a(child, inflater.inflate(card.d(), this, false));
+        for (final CardWithList.ListObject child : card.getChildren()) {
+            View row = card.setupChildView(child, inflater.inflate(card.getChildLayoutId(), this, false));
             row.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.d listener = ((a_2.a_3) child).getOnItemClickListener();
+                    CardWithList.OnItemClickListener listener = ((CardWithList.DefaultListObject) child).getOnItemClickListener();
                     if (listener != null) {
-                        listener.a(child);
+                        listener.onItemClick(child);
                     }
                 }
             });
@@ -48,7 +48,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }

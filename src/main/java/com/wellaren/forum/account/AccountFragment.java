@@ -47,6 +47,9 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -237,22 +240,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	            }
 	
 	            AccountCard card = new AccountCard(appContext);
-	            card.A();
+	            card.init();
 	            // setCard is used only the first time a card is shown. Later refreshes hand the
 	            // new card to the existing view through the other branch.
 	            if (accountCard.getCard() == null) {
 	                accountCard.setCard(card);
 	            } else {
-	                accountCard.a(card);
+	                accountCard.replaceCard(card);
 	            }
 	            accountCard.setVisibility(View.VISIBLE);
 	
 	            ForumCard forumCard1 = new ForumCard(appContext);
-	            forumCard1.A();
+	            forumCard1.init();
 	            if (forumCard.getCard() == null) {
 	                forumCard.setCard(forumCard1);
 	            } else {
-	                forumCard.a(forumCard1);
+	                forumCard.replaceCard(forumCard1);
 	            }
 	            forumCard.setVisibility(View.VISIBLE);
 	            // The search item depends on the loaded config and sign-in state.
@@ -367,40 +370,40 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	     * Account actions list. Its rows depend on sign-in state, messaging and conversation
 	     * settings, and the sign-up setting.
 	     */
-	    public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-	    	private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	    public final class AccountCard extends CardWithList {
+	    	private List<CardWithList.ListObject> items;
 	
 	        public AccountCard(Context paramContext) {
 	            super(paramContext);
 	        }
 	
 	        @Override
-	        protected it.gmariotti.cardslib.library.a.i a() {
-	        	AccountHeaderCard header = new AccountHeaderCard(m());
+	        protected CardHeader initCardHeader() {
+	        	AccountHeaderCard header = new AccountHeaderCard(getContext());
 	            // A signed-in user with a non-empty name gets their name and avatar. Otherwise the
 	            // title is the generic account label, and avatarUrl stays null so the default
 	            // avatar is shown.
 	            if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-	                header.a(account.user.userName);
+	                header.setTitle(account.user.userName);
 	                header.avatarUrl = account.user.avatarUrl;
 	            }
 	            else{
-	                header.a(getString(R.string.account));
+	                header.setTitle(getString(R.string.account));
 	            }
 	            return header;
 	        }
 	
 	        @Override
-	        protected void b() {
-	            a(false);
+	        protected void initCard() {
+	            setSwipeable(false);
 	        }
 	
 	        @Override
-	        protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+	        protected List<CardWithList.ListObject> initChildren() {
 	            // The list is rebuilt on every call, and insertion order is display order. Signed
 	            // out gives Sign in, plus Sign up when enabled. Signed in gives Messages,
 	            // Conversations, Profile and Sign out, with the first two only if enabled.
-	            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+	            items = new ArrayList<CardWithList.ListObject>();
 	
 	            if (!account.isSignedIn()) {
 	                AccountItem signIn = new AccountItem(this);
@@ -457,7 +460,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        }
 
 	        @Override
-	        public int d() {
+	        public int getChildLayoutId() {
 	            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
@@ -466,7 +469,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        }
 
 	        @Override
-	        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem, View view) {
+	        public View setupChildView(CardWithList.ListObject cardItem, View view) {
 	            TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
 	            TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
 	            ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
@@ -482,19 +485,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	            return view;
 	        }
 	
-	        public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+	        public final class AccountItem extends CardWithList.DefaultListObject {
 	            public String action;
 	            public int iconRes;
 	            public String label;
 	            public String value;
 	
-	            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+	            public AccountItem(Card parentCard) {
 	                super(parentCard);
 	
-	                it.gmariotti.cardslib.library.prototypes.a_2.d listener = new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+	                CardWithList.OnItemClickListener listener = new CardWithList.OnItemClickListener() {
 	                    @Override
-	                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c arg0) {
-	                        AccountItem item = (AccountItem) arg0;
+	                    public void onItemClick(CardWithList.ListObject listObject) {
+	                        AccountItem item = (AccountItem) listObject;
 	                        // Dispatch compares exact action strings. An action matching none of
 	                        // them does nothing, and a null action throws NullPointerException.
 	                        if (item.action.equals("MESSAGE")) {
@@ -564,21 +567,21 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                        }
 	                    }
 	                };
-	                this.a(listener);
+	                this.setOnItemClickListener(listener);
 	            }
 	        }
 
 	        /**
 	         * Header showing the user's avatar and the card title.
 	         */
-	        public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+	        public final class AccountHeaderCard extends CardHeader {
 	        	public String avatarUrl;
 	            public AccountHeaderCard(Context paramContext) {
 	                super(paramContext, R.layout.forum_account_cardwithlist_header_main);
 	            }
 	
 	            @Override
-	            public void a(View view) {
+	            public void setupInnerViewElements(View view) {
 	                if (view != null) {
 	                    SimpleDraweeView iconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 	                    if (iconImageView != null) {
@@ -621,7 +624,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    }
 	                    TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (titleTextView != null) {
-	                    	titleTextView.setText(A);
+	                    	titleTextView.setText(mTitle);
 		                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                    } else {
@@ -637,28 +640,28 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	    /**
 	     * Forum actions list: People when allowed, then Statistics.
 	     */
-	    public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-	    	private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	    public final class ForumCard extends CardWithList {
+	    	private List<CardWithList.ListObject> items;
 	
 	        public ForumCard(Context paramContext) {
 	            super(paramContext);
 	        }
 	
 	        @Override
-	        protected it.gmariotti.cardslib.library.a.i a() {
-	        	ForumHeaderCard header = new ForumHeaderCard(m());
-	        	header.a(getString(R.string.forum));
+	        protected CardHeader initCardHeader() {
+	        	ForumHeaderCard header = new ForumHeaderCard(getContext());
+	        	header.setTitle(getString(R.string.forum));
 	            return header;
 	        }
 	
 	        @Override
-	        protected void b() {
-	            a(false);
+	        protected void initCard() {
+	            setSwipeable(false);
 	        }
 	
 	        @Override
-	        protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
-	            items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+	        protected List<CardWithList.ListObject> initChildren() {
+	            items = new ArrayList<CardWithList.ListObject>();
 	            // People needs a loaded config and is open to guests only when the forum allows it
 	            if (account.config != null && !account.isPeopleHidden()
 	                    && ((account.config.peopleEnabled != null && account.config.peopleEnabled.equals("1")) || account.isSignedIn())) {
@@ -681,7 +684,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        }
 	
 	        @Override
-	        public int d() {
+	        public int getChildLayoutId() {
 	            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 	                return R.layout.forum_account_cardwithlist_item_dark;
 	            } else {
@@ -690,7 +693,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        }
 	
 	        @Override
-	        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardItem, View view) {
+	        public View setupChildView(CardWithList.ListObject cardItem, View view) {
 	            TextView labelTextView = (TextView) view.findViewById(R.id.row_label);
 	            TextView valueTextView = (TextView) view.findViewById(R.id.row_value);
 	            ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
@@ -704,19 +707,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	            return view;
 	        }
 	
-	        public final class ForumItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+	        public final class ForumItem extends CardWithList.DefaultListObject {
 	            public String action;
 	            public int iconRes;
 	            public String label;
 	            public String value;
 	
-	            public ForumItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+	            public ForumItem(Card parentCard) {
 	                super(parentCard);
 	
-	                it.gmariotti.cardslib.library.prototypes.a_2.d listener = new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+	                CardWithList.OnItemClickListener listener = new CardWithList.OnItemClickListener() {
 	                    @Override
-	                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c arg0) {
-	                        ForumItem item = (ForumItem) arg0;
+	                    public void onItemClick(CardWithList.ListObject listObject) {
+	                        ForumItem item = (ForumItem) listObject;
 	                        // Only STATISTICS and PEOPLE are handled. Any other action does
 	                        // nothing.
 	                        if (item.action.equals("STATISTICS")) {
@@ -731,18 +734,18 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                        } 
 	                    }
 	                };
-	                this.a(listener);
+	                this.setOnItemClickListener(listener);
 	            }
 	        }
 	
-	        public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+	        public final class ForumHeaderCard extends CardHeader {
 	        	public String imageUrl;
 	            public ForumHeaderCard(Context paramContext) {
 	                super(paramContext, R.layout.forum_account_cardwithlist_header_main);
 	            }
 	
 	            @Override
-	            public void a(View view) {
+	            public void setupInnerViewElements(View view) {
 	                if (view != null) {
 	                    SimpleDraweeView iconImageView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 	                    if (iconImageView != null) {
@@ -767,7 +770,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                    }
 	                    TextView titleTextView = (TextView) view.findViewById(R.id.card_header_title);
 	                    if (titleTextView != null) {
-	                    	titleTextView.setText(A);
+	                    	titleTextView.setText(mTitle);
 		                    if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 		                    	titleTextView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		                    } else {

@@ -34,9 +34,9 @@ import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -211,13 +211,13 @@ public final class ForumStatisticsFragment extends Fragment {
 				if (statistics.size() > 0) {
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.statistics = statistics;
-					card.A();
+					card.init();
 					// The first result sets the card. Once a card is present, later results pass
-					// the new card to a() instead.
+					// the new card to replaceCard() instead.
 					if (statisticsCardView.getCard() == null) {
 						statisticsCardView.setCard(card);
 					} else {
-						statisticsCardView.a(card);
+						statisticsCardView.replaceCard(card);
 					}
 					statisticsCardView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -298,31 +298,31 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 	}
 
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<StatisticsItem> statistics;
-		private List<a_2.c> rows;
+		private List<CardWithList.ListObject> rows;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final i a() {
-			StatisticsHeader header = new StatisticsHeader(m());
-			header.a(getString(R.string.statistics));
+		protected final CardHeader initCardHeader() {
+			StatisticsHeader header = new StatisticsHeader(getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-			a(false);
+		protected final void initCard() {
+			setSwipeable(false);
 		}
 
 		@Override
-		protected final List<a_2.c> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 			// Each call builds a new row list from statistics, so statistics must be assigned
 			// first.
-			rows = new ArrayList<a_2.c>();
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			for (StatisticsItem item : statistics) {
 				StatisticsRow statisticsRow = new StatisticsRow(this);
@@ -335,7 +335,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final View a(a_2.c cardChild, View view) {
+		public final View setupChildView(CardWithList.ListObject cardChild, View view) {
 			TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
 			TextView rowValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(android.support.v4.R.id.icon);
@@ -357,7 +357,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
@@ -365,7 +365,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class StatisticsHeader extends i {
+		public final class StatisticsHeader extends CardHeader {
 			public String imageUrl;
 
 			public StatisticsHeader(Context context) {
@@ -373,7 +373,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					// Set icon
 					SimpleDraweeView icon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -396,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// Set Title
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 
 						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -408,17 +408,17 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 
-		public final class StatisticsRow extends a_2.a_3 {
+		public final class StatisticsRow extends CardWithList.DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(b_2 cardContext) {
+			public StatisticsRow(Card cardContext) {
 				super(cardContext);
 				// A tapped row toasts its full value, including any part cut off in the row text.
-				this.a(new a_2.d() {
+				this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
 					@Override
-					public final void a(a_2.c listObject) {
+					public final void onItemClick(CardWithList.ListObject listObject) {
 						StatisticsRow instance = (StatisticsRow) listObject;
 						Toast.makeText(appContext, instance.value, Toast.LENGTH_LONG).show();
 					}

@@ -114,9 +114,9 @@ public class ForumStatisticsTest {
         item.label = "Posts";
         item.value = "123,456,789,012,345,678,901";
         card.statistics = List.of(item);
-        card.A();
+        card.init();
         CardViewNative view = statistics();
-        view.a(card);
+        view.replaceCard(card);
         assertEquals(List.of("Statistics", "Posts", "123,456,789,012,345..."), AppTests.visibleTexts(statistics()));
         AppTests.clickRow(view, "Posts");
         assertEquals("123,456,789,012,345,678,901", ShadowToast.getTextOfLatestToast());
