@@ -219,7 +219,7 @@ public final class WebFragment extends Fragment {
                                             + ": " + filename, Toast.LENGTH_LONG)
                                     .show();
                         } else {
-                            EasyPermissions.a(getActivity(), 123, perms);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perms);
                         }
                     }
                 }
@@ -833,7 +833,7 @@ public final class WebFragment extends Fragment {
                                                     + ": " + filename, Toast.LENGTH_LONG)
                                             .show();
                                 } else {
-                                    EasyPermissions.a(getActivity(), 123, perms);
+                                    EasyPermissions.requestPermissions(getActivity(), 123, perms);
                                 }
                             } else {
                                 Intent i = new Intent(getActivity(), WebBrowserActivity.class);
