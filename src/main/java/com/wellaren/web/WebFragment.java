@@ -112,8 +112,7 @@ public final class WebFragment extends Fragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.web_toolbar, null);
-        return v;
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     @Override

@@ -108,7 +108,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        this.loadTask = new LoadAccountTask();
 	        // A load starts every time the activity is created, independent of the refresh guard
 	        // in onOptionsItemSelected.
-	        this.loadTask.execute(new Void[0]);
+	        this.loadTask.execute();
 	    }
 	
 	    @Override
@@ -166,7 +166,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	            // when none exists or the last one has FINISHED.
 	            if (this.loadTask == null || this.loadTask.status == BackgroundTask.Status.FINISHED) {
 	                this.loadTask = new LoadAccountTask();
-	                this.loadTask.execute(new Void[0]);
+	                this.loadTask.execute();
 	            }
 	        }
 	        return super.onOptionsItemSelected(item);
@@ -179,7 +179,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        // codes are ignored here.
 	        if (requestCode == 111) {
 	            this.loadTask = new LoadAccountTask();
-	            this.loadTask.execute(new Void[0]);
+	            this.loadTask.execute();
 	        }
 	    }
 	    
@@ -353,16 +353,16 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	        }
 	
 	        @Override
-	        public void onAnimationEnd(Animation arg0) {
+	        public void onAnimationEnd(Animation animation) {
 	            progressBar.setVisibility(View.GONE);
 	        }
 	
 	        @Override
-	        public void onAnimationRepeat(Animation arg0) {
+	        public void onAnimationRepeat(Animation animation) {
 	        }
 	
 	        @Override
-	        public void onAnimationStart(Animation arg0) {
+	        public void onAnimationStart(Animation animation) {
 	        }
 	    }
 	
@@ -373,8 +373,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	    public final class AccountCard extends CardWithList {
 	    	private List<CardWithList.ListObject> items;
 	
-	        public AccountCard(Context paramContext) {
-	            super(paramContext);
+	        public AccountCard(Context context) {
+	            super(context);
 	        }
 	
 	        @Override
@@ -559,7 +559,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                        			account.user = null;
 		                                appContext.credentialStore.setUserName(account, null);
 		                                appContext.credentialStore.setPassword(account, null);
-		                            	new SignOutTask().execute(new Void[0]);
+		                            	new SignOutTask().execute();
 		                            	((MainActivity)getActivity()).onForumSignOut();
 	                        			}
 
@@ -576,8 +576,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	         */
 	        public final class AccountHeaderCard extends CardHeader {
 	        	public String avatarUrl;
-	            public AccountHeaderCard(Context paramContext) {
-	                super(paramContext, R.layout.forum_account_cardwithlist_header_main);
+	            public AccountHeaderCard(Context context) {
+	                super(context, R.layout.forum_account_cardwithlist_header_main);
 	            }
 	
 	            @Override
@@ -643,8 +643,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	    public final class ForumCard extends CardWithList {
 	    	private List<CardWithList.ListObject> items;
 	
-	        public ForumCard(Context paramContext) {
-	            super(paramContext);
+	        public ForumCard(Context context) {
+	            super(context);
 	        }
 	
 	        @Override
@@ -740,8 +740,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	
 	        public final class ForumHeaderCard extends CardHeader {
 	        	public String imageUrl;
-	            public ForumHeaderCard(Context paramContext) {
-	                super(paramContext, R.layout.forum_account_cardwithlist_header_main);
+	            public ForumHeaderCard(Context context) {
+	                super(context, R.layout.forum_account_cardwithlist_header_main);
 	            }
 	
 	            @Override

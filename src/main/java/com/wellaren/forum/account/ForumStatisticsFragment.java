@@ -46,7 +46,7 @@ import java.util.List;
 public final class ForumStatisticsFragment extends Fragment {
 	protected ApplicationContext appContext;
 	protected long moduleId;
-	private ForumAccount module;
+	private ForumAccount account;
 
 	// controls
 	private TextView emptyView;
@@ -81,7 +81,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// Get extra
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumApiManager.getAccount(moduleId);
+		account = appContext.forumApiManager.getAccount(moduleId);
 
 		statisticsCardView = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 
@@ -93,7 +93,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		// get statistics
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -116,12 +116,11 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
 		// A refresh tap starts a new load only when no task exists or the last one has finished.
 		// Taps during a running load are ignored, so two loads never race to fill the card.
-		if (i == R.id.menu_refresh && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
+		if (item.getItemId() == R.id.menu_refresh && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -134,7 +133,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		if (requestCode == 111)
 		{
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -146,7 +145,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			ApiResult<ForumStatistics> loginResult = (ApiResult<ForumStatistics>) result;
+			ApiResult<ForumStatistics> statisticsResult = (ApiResult<ForumStatistics>) result;
 
 			// The task can finish after the fragment is detached. getString and getActivity need
 			// an attached fragment, so a late result is dropped here.
@@ -156,7 +155,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 			// A null result means fetchStatistics caught an exception. A failed or data-less
 			// result shows the empty view, and a toast appears only when the message is non-empty.
-			if (loginResult != null && loginResult.success && loginResult.data != null) {
+			if (statisticsResult != null && statisticsResult.success && statisticsResult.data != null) {
 				// The default DecimalFormat groups digits for the device locale. For example,
 				// 1234567 shows as "1,234,567" under an English locale.
 				DecimalFormat comma = new DecimalFormat();
@@ -165,45 +164,45 @@ public final class ForumStatisticsFragment extends Fragment {
 
 				// A counter gets a row only when it is non-null, so missing counts drop out. Rows
 				// keep this order: threads, posts, members, active, online, guests.
-				if (loginResult.data.totalThreads != null) {
+				if (statisticsResult.data.totalThreads != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.total_threads);
-					statistic.value = comma.format(loginResult.data.totalThreads);
+					statistic.value = comma.format(statisticsResult.data.totalThreads);
 					statistics.add(statistic);
 				}
 
-				if (loginResult.data.totalPosts != null) {
+				if (statisticsResult.data.totalPosts != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.total_posts);
-					statistic.value = comma.format(loginResult.data.totalPosts);
+					statistic.value = comma.format(statisticsResult.data.totalPosts);
 					statistics.add(statistic);
 				}
 
-				if (loginResult.data.totalMembers != null) {
+				if (statisticsResult.data.totalMembers != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.total_members);
-					statistic.value = comma.format(loginResult.data.totalMembers);
+					statistic.value = comma.format(statisticsResult.data.totalMembers);
 					statistics.add(statistic);
 				}
 
-				if (loginResult.data.activeMembers != null) {
+				if (statisticsResult.data.activeMembers != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.active_members);
-					statistic.value = comma.format(loginResult.data.activeMembers);
+					statistic.value = comma.format(statisticsResult.data.activeMembers);
 					statistics.add(statistic);
 				}
 
-				if (loginResult.data.totalOnline != null) {
+				if (statisticsResult.data.totalOnline != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.total_online);
-					statistic.value = comma.format(loginResult.data.totalOnline);
+					statistic.value = comma.format(statisticsResult.data.totalOnline);
 					statistics.add(statistic);
 				}
 
-				if (loginResult.data.guestOnline != null) {
+				if (statisticsResult.data.guestOnline != null) {
 					StatisticsItem statistic = new StatisticsItem();
 					statistic.label = getString(R.string.guest_online);
-					statistic.value = comma.format(loginResult.data.guestOnline);
+					statistic.value = comma.format(statisticsResult.data.guestOnline);
 					statistics.add(statistic);
 				}
 
@@ -228,9 +227,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			} else {
 				statisticsCardView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
-				if (loginResult != null && loginResult.message != null && loginResult.message.length() > 0) {
-					String error = loginResult.message;
-					Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+				if (statisticsResult != null && statisticsResult.message != null && statisticsResult.message.length() > 0) {
+					Toast.makeText(getActivity(), statisticsResult.message, Toast.LENGTH_LONG).show();
 				}
 			}
 			// The view may already be gone when the result arrives, so the fade runs only while
@@ -265,7 +263,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		private ApiResult<ForumStatistics> fetchStatistics() {
 			try {
 				// Load the forum configuration if it hasn't been loaded yet
-				if (module.config == null) {
+				if (account.config == null) {
 					appContext.forumApiManager.loadConfig(moduleId);
 				}
 
