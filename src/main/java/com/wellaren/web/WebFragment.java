@@ -127,7 +127,7 @@ public final class WebFragment extends Fragment {
             this.webView = (WebView) view.findViewById(R.id.web);
 
             // set Html5 storage
-            if (Build.VERSION.SDK_INT >= 7)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1)
                 webView.getSettings().setDomStorageEnabled(true);
 
             // configure settings
@@ -144,7 +144,7 @@ public final class WebFragment extends Fragment {
             webView.getSettings().setGeolocationEnabled(false);
 
             // hide zoom controls
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webView.getSettings().setDisplayZoomControls(false);
 
             webView.getSettings().setUseWideViewPort(false);
@@ -180,7 +180,7 @@ public final class WebFragment extends Fragment {
                 // download needs WRITE_EXTERNAL_STORAGE. Without it, permission is requested with
                 // code 123, and this listener does not start the download itself.
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                    if (android.os.Build.VERSION.SDK_INT < 9) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         Intent myIntent = new Intent(
                                 android.content.Intent.ACTION_VIEW);
                         myIntent.setData(Uri.parse(url));
@@ -195,7 +195,7 @@ public final class WebFragment extends Fragment {
                             DownloadManager.Request mDmRequest = new DownloadManager.Request(Uri.parse(url));
                             String filename = appContext.downloadHelper.getFileName(null, url, mimetype);
                             mDmRequest.setDestinationUri(appContext.downloadHelper.getFileUri(filename));
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 mDmRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             else
                                 mDmRequest.setShowRunningNotification(true);
@@ -226,7 +226,7 @@ public final class WebFragment extends Fragment {
 
             // Page script sees this object as "WellaRen", from API 17 on, where only methods
             // marked @JavascriptInterface can be called.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 webView.addJavascriptInterface(new JsBridge(getActivity()), "WellaRen");
 
 
@@ -237,7 +237,7 @@ public final class WebFragment extends Fragment {
                 // continues.
                 CookieSyncManager.createInstance(getActivity());
                 CookieManager cookieManager = CookieManager.getInstance();
-                if (Build.VERSION.SDK_INT >= 21) cookieManager.setAcceptThirdPartyCookies(webView, true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) cookieManager.setAcceptThirdPartyCookies(webView, true);
                 CookieSyncManager.getInstance().sync();
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
@@ -294,7 +294,7 @@ public final class WebFragment extends Fragment {
 
         if (webView == null) return;
         // Before API 11 there is no public WebView.onPause, so it is invoked by reflection.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.onPause();
         else {
             try {
@@ -312,7 +312,7 @@ public final class WebFragment extends Fragment {
         lastUrl = null;
 
         if (webView != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.onResume();
             } else {
                 try {
@@ -802,7 +802,7 @@ public final class WebFragment extends Fragment {
                             // Types containing xhtml are excluded, so XHTML pages are opened as
                             // pages rather than downloaded.
                             if (mimeType != null && mimeType.contains("application") && !mimeType.contains("xhtml")
-                                    && android.os.Build.VERSION.SDK_INT >= 9) {
+                                    && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                 if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                                     appContext.downloadHelper.prepareDownloadFolder();
@@ -810,7 +810,7 @@ public final class WebFragment extends Fragment {
                                     DownloadManager.Request mDmRequest = new DownloadManager.Request(Uri.parse(url));
                                     String filename = appContext.downloadHelper.getFileName(null, url, mimeType);
                                     mDmRequest.setDestinationUri(appContext.downloadHelper.getFileUri(filename));
-                                    if (Build.VERSION.SDK_INT >= 11)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                         mDmRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     else
                                         mDmRequest.setShowRunningNotification(true);
@@ -878,7 +878,7 @@ public final class WebFragment extends Fragment {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         // a selector could redirect the intent to a non-browsable component
-                        if (Build.VERSION.SDK_INT >= 15)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                             intent.setSelector(null);
                     }
 

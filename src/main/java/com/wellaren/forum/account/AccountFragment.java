@@ -141,10 +141,10 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	                }
 	
 	                // Color.parseColor throws on a malformed colour string. The outer catch then
-	                // reports it and the default icons stay. -1 is 0xFFFFFFFF, opaque white, so
-	                // white icons are used on a dark action bar.
+	                // reports it and the default icons stay. A white contrast colour means a dark
+	                // action bar, so white icons are used.
 	                int contrastColor = ThemeType.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor));
-	                if (contrastColor == -1) {
+	                if (contrastColor == Color.WHITE) {
 	                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
 	                    searchItem.setIcon(R.drawable.ic_search_white_24dp);
 	                } else {
